@@ -1,0 +1,4 @@
+package com.alnovia.tisbell;
+
+public class SettingDelayActivity extends BaseActivity {
+}

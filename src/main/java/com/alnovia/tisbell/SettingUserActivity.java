@@ -1,0 +1,4 @@
+package com.alnovia.tisbell;
+
+public class SettingUserActivity extends BaseActivity {
+}

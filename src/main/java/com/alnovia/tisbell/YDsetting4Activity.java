@@ -1,0 +1,4 @@
+package com.alnovia.tisbell;
+
+public class YDsetting4Activity extends BaseActivity {
+}
