@@ -681,10 +681,7 @@ public class IpcamClientActivity extends BaseActivity implements
 				if (beanSetting.getDid().substring(0, 5)
 						.equalsIgnoreCase("ACTBL")) {
 					dev = "ACT" + beanSetting.getDid().substring(5);
-				} else {
-					dev = beanSetting.getDid();
-				}
-				if (beanSetting.getDid().substring(0, 5)
+				} else if (beanSetting.getDid().substring(0, 5)
 						.equalsIgnoreCase("GBELL")) {
 					dev = "TOP" + beanSetting.getDid().substring(5);
 				} else {
@@ -706,10 +703,7 @@ public class IpcamClientActivity extends BaseActivity implements
 					if (beanSetting.getDid().substring(0, 5)
 							.equalsIgnoreCase("ACTBL")) {
 						dev = "ACT" + beanSetting.getDid().substring(5);
-					} else {
-						dev = beanSetting.getDid();
-					}
-					if (beanSetting.getDid().substring(0, 5)
+					} else if (beanSetting.getDid().substring(0, 5)
 							.equalsIgnoreCase("GBELL")) {
 						dev = "TOP" + beanSetting.getDid().substring(5);
 					} else {
