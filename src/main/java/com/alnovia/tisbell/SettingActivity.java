@@ -65,6 +65,8 @@ public class SettingActivity extends BaseActivity implements
 	private Button setting_reset;
 	private Button setting_system;
 	private TextView tv_new_ver;
+	/** 升级服务器，由系统属性 tisbell.update.server 设置 */
+	static final String UPDATE_SERVER = System.getProperty("tisbell.update.server", "203.0.113.10");
 
 	public  void showSureReboot()
 	{
@@ -293,7 +295,7 @@ public class SettingActivity extends BaseActivity implements
 						}
 					});
 					try {
-						String server = "203.0.113.10";
+						String server = UPDATE_SERVER;
 						int port = 8629;
 						client.send(server,port,
 								sendUdp.getBytes());
@@ -456,7 +458,7 @@ public class SettingActivity extends BaseActivity implements
 							ds.close();
 							con.disconnect();
 							
-							String server = "203.0.113.10";
+							String server = UPDATE_SERVER;
 							int port = 8629;
 							client.send(server,port,
 									("OK=" + TestDid).getBytes());
@@ -613,7 +615,7 @@ public class SettingActivity extends BaseActivity implements
 						e1.printStackTrace();
 					}
 					try {
-						String server = "203.0.113.10";
+						String server = UPDATE_SERVER;
 						int port = 8629;
 						client.send(server,port,
 								sendUdp.getBytes());

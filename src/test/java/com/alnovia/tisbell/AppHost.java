@@ -60,6 +60,13 @@ public abstract class AppHost {
 		return found;
 	}
 
+	/** A private field of the app's code, for what only the screen holds, such as its popups. */
+	public static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	/** Waits for a background thread's work to reach the main looper. */
 	public static void waitFor(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
