@@ -30,6 +30,8 @@ public class CommonUtil {
 	 * 账户服务错误码的提示
 	 */
 	public static String CommonErrerString(Context context, int code) {
+		if (code == 1)
+			return context.getResources().getString(R.string.active_error);
 		return context.getResources().getString(R.string.error_code, code);
 	}
 
