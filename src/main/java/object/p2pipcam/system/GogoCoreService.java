@@ -70,13 +70,35 @@ public class GogoCoreService extends Service {
 		void callBackConnectNotify(String did, int msgType, int param);
 	}
 
+	/** 设置界面的设备参数回调 */
+	public interface DoorBellParamsInterface {
+		void CallBackParams(String did, String cgi, HashMap<String, String> params);
+	}
+
+	/** 实时视频和声音回调 */
+	public interface PlayInterface {
+		void callBackVideoData(String did, byte[] data, int type, int size, int width, int height);
+
+		void callBackAudioData(String did, byte[] pcm, int len);
+	}
+
 	private static DoorBellUserInterface doorBellUserInterface;
+	private static DoorBellParamsInterface doorBellParamsInterface;
+	private static PlayInterface playInterface;
 	private static AddCameraInterface addCameraInterface;
 	private static DoorBellGETSTATU doorBellGETSTATU;
 	private static OneKeyConnectStatusInterface oneKeyConnectStatusInterface;
 
 	public static void setDoorBellUserInterface(DoorBellUserInterface face) {
 		doorBellUserInterface = face;
+	}
+
+	public static void setDoorBellParamsInterface(DoorBellParamsInterface face) {
+		doorBellParamsInterface = face;
+	}
+
+	public static void setPlayInterface(PlayInterface face) {
+		playInterface = face;
 	}
 
 	public static void setAddCameraInterface(AddCameraInterface face) {
@@ -350,7 +372,27 @@ public class GogoCoreService extends Service {
 		} else if ("get_status.cgi".equals(cgi)) {
 			if (doorBellGETSTATU != null)
 				doorBellGETSTATU.CallBackStatu(params.get("sys_ver"), params.get("deviceid"));
+		} else if (doorBellParamsInterface != null) {
+			doorBellParamsInterface.CallBackParams(did, cgi, params);
 		}
+	}
+
+	/**
+	 * 实时视频帧
+	 */
+	public void CallBackVideoData(String did, byte[] data, int type, int size, int width, int height) {
+		PlayInterface face = playInterface;
+		if (face != null)
+			face.callBackVideoData(did, data, type, size, width, height);
+	}
+
+	/**
+	 * 实时声音（PCM）
+	 */
+	public void CallBackAudioData(String did, byte[] pcm, int len) {
+		PlayInterface face = playInterface;
+		if (face != null)
+			face.callBackAudioData(did, pcm, len);
 	}
 
 	public static HashMap<String, String> parseCgi(String result) {
