@@ -386,7 +386,7 @@ public class NativeCaller {
 	/* ---------- video and sound ---------- */
 
 	/** A frame of the simulated camera: a gradient that moves with n. */
-	static byte[] frame(int n) {
+	public static byte[] frame(int n) {
 		int ySize = FRAME_WIDTH * FRAME_HEIGHT;
 		byte[] yuv = new byte[ySize * 3 / 2];
 		for (int y = 0; y < FRAME_HEIGHT; y++)
