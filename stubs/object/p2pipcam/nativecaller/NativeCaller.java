@@ -42,6 +42,8 @@ public class NativeCaller {
 		/** The settings, by the name of their CGI group, e.g. "alarm_config". */
 		public final Map<String, LinkedHashMap<String, String>> groups = new HashMap<String, LinkedHashMap<String, String>>();
 		public boolean online;
+		/** Whether a LAN search finds it. */
+		public boolean onLan = true;
 		public boolean streaming;
 		public boolean listening;
 		public boolean talking;
@@ -239,6 +241,8 @@ public class NativeCaller {
 			known = new ArrayList<Device>(devices.values());
 		}
 		for (Device device : known) {
+			if (!device.onLan)
+				continue;
 			String mac = String.format("00:11:22:%02X:%02X:%02X", device.did.length(), device.did.hashCode() & 0xFF, (device.did.hashCode() >> 8) & 0xFF);
 			callback("CallBackSearchResult", 0, mac, device.did, device.did, "127.0.0.1", device.httpPort());
 		}
