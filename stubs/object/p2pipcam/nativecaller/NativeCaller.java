@@ -42,6 +42,8 @@ public class NativeCaller {
 		/** The settings, by the name of their CGI group, e.g. "alarm_config". */
 		public final Map<String, LinkedHashMap<String, String>> groups = new HashMap<String, LinkedHashMap<String, String>>();
 		public boolean online;
+		/** Whether it is powered and reachable; an unreachable one reports status 6. */
+		public boolean reachable = true;
 		/** Whether a LAN search finds it. */
 		public boolean onLan = true;
 		public boolean streaming;
@@ -217,8 +219,8 @@ public class NativeCaller {
 	public static int StartPPPP(String did, String user, String pwd, String server) {
 		Device device = device(did);
 		callback("CallBackPPPPMsgNotify", did, 0, 0);
-		device.online = device.login(user, pwd);
-		callback("CallBackPPPPMsgNotify", did, 0, device.online ? 2 : 10);
+		device.online = device.reachable && device.login(user, pwd);
+		callback("CallBackPPPPMsgNotify", did, 0, device.online ? 2 : (device.reachable ? 10 : 6));
 		if (device.online)
 			callback("CallBackPPPPMsgNotify", did, 1, 1);
 		return 0;
