@@ -55,7 +55,6 @@ public class NativeCaller {
 		public int hangUps;
 		public String sysver = "1.0.0.1";
 		public byte[] firmware;
-		public String recordFile;
 		private HttpServer httpServer;
 		private OutputStream record;
 		private byte[] lastFrame;
@@ -571,7 +570,6 @@ public class NativeCaller {
 		Device device = device(did);
 		try {
 			device.record = new FileOutputStream(filename);
-			device.recordFile = filename;
 		} catch (IOException e) {
 			return -1;
 		}
