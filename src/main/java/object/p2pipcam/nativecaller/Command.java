@@ -117,9 +117,8 @@ public class Command {
 
 	public static void check_session_state(final String did) {
 
-		// The stored admin name and password go in as is, without encodeParam, and appear twice:
-		// as loginuse/loginpas and as user/pwd.
-		String cmd = "check_session_state.cgi?&filename="+ GogoAppInfo.getPushTime() + "&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		// The stored admin name and password appear twice: as loginuse/loginpas and as user/pwd.
+		String cmd = "check_session_state.cgi?&filename="+ GogoAppInfo.getPushTime() + "&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		// A null did means nothing is sent, and the caller is not told.
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
@@ -128,7 +127,7 @@ public class Command {
 
 	public static void doorbell_control(final String did) {
 
-		String cmd = "doorbell_control.cgi?index=1&value=1&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "doorbell_control.cgi?index=1&value=1&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -136,7 +135,7 @@ public class Command {
 	
 	public static void reset_alarm_config(final String did) {
 
-		String cmd = "reset_alarm_config.cgi?&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "reset_alarm_config.cgi?&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -173,7 +172,7 @@ public class Command {
 	public static void add_user_config(final String did,final String newUser,final String newPwd) {
 
 		// The new account is encoded, but the login is the stored admin.
-		String cmd = "set_user_config.cgi?&mod=0&newuser=" + encodeParam(newUser) + "&newpwd=" + encodeParam(newPwd) + "&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "set_user_config.cgi?&mod=0&newuser=" + encodeParam(newUser) + "&newpwd=" + encodeParam(newPwd) + "&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 	}
@@ -182,14 +181,14 @@ public class Command {
 
 		// Same request as set_user_config with mod=4, but it authenticates as the stored admin
 		// instead of taking a login from the caller.
-		String cmd = "set_user_config.cgi?&mod=4&newuser=" + encodeParam(newUser) + "&newpwd=" + encodeParam(newPwd) + "&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "set_user_config.cgi?&mod=4&newuser=" + encodeParam(newUser) + "&newpwd=" + encodeParam(newPwd) + "&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 	}
 
 	public static void get_pin_config(final String did) {
 
-		String cmd = "get_pin_config.cgi?&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "get_pin_config.cgi?&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -198,7 +197,7 @@ public class Command {
 
 		// Integers are written in decimal with no range check. For example, pin=-1 is sent as
 		// "pin=-1".
-		String cmd = "set_pin_config.cgi?&pin=" + pin + "&pin_bind=" + pin_bind + "&pout=" + pout + "&pout_bind=" + pout_bind + "&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "set_pin_config.cgi?&pin=" + pin + "&pin_bind=" + pin_bind + "&pout=" + pout + "&pout_bind=" + pout_bind + "&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -206,7 +205,7 @@ public class Command {
 
 	public static void get_bell_config(final String did) {
 
-		String cmd = "get_bell_config.cgi?&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "get_bell_config.cgi?&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -214,7 +213,7 @@ public class Command {
 	public static void set_bell_config(final String did,final int bell_on,final int bell_audio,final int bell_mode,final int max_watch,final int max_talk,final int max_wait) {
 
 		// Values are sent unchecked in the listed order, and each value is tied to its key.
-		String cmd = "set_bell_config.cgi?&bell_on=" + bell_on + "&bell_audio=" + bell_audio + "&bell_mode=" + bell_mode + "&max_watch=" + max_watch + "&max_talk=" + max_talk + "&max_wait=" + max_wait + "&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "set_bell_config.cgi?&bell_on=" + bell_on + "&bell_audio=" + bell_audio + "&bell_mode=" + bell_mode + "&max_watch=" + max_watch + "&max_talk=" + max_talk + "&max_wait=" + max_wait + "&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -222,7 +221,7 @@ public class Command {
 
 	public static void get_lock_config(final String did) {
 
-		String cmd = "get_lock_config.cgi?&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "get_lock_config.cgi?&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -231,7 +230,7 @@ public class Command {
 	public static void set_lock_config_ex(final String did,final int bPwd,final String password) {
 
 		// Only the user/pwd pair is sent here, with no loginuse/loginpas pair.
-		String cmd = "set_lock_config_ex.cgi?enable=" + bPwd + "&password=" + encodeParam(password)  + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "set_lock_config_ex.cgi?enable=" + bPwd + "&password=" + encodeParam(password)  + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		// Only the enable flag is logged, never the password.
 		Log.d("jk", "set_lock_config_ex.cgi?enable=" + bPwd);
 		if (cmd != null && did != null)
@@ -240,7 +239,7 @@ public class Command {
 	}
 	public static void get_lock_config_ex(final String did) {
 
-		String cmd = "get_lock_config_ex.cgi?" + "user=" + SystemValue.doorBellAdmin  + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "get_lock_config_ex.cgi?" + "user=" + encodeParam(SystemValue.doorBellAdmin)  + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		Log.d("jk", "get_lock_config_ex.cgi");
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
@@ -249,14 +248,14 @@ public class Command {
 
 	public static void set_lock_config(final String did,final int lock_type,final int reInt) {
 		// The reInt argument is sent as lock_delay.
-		String cmd = "set_lock_config.cgi?&lock_type=" + lock_type + "&lock_delay=" + reInt + "&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "set_lock_config.cgi?&lock_type=" + lock_type + "&lock_delay=" + reInt + "&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 	}
 
 	public static void get_alarm_config(final String did) {
 
-		String cmd = "get_alarm_config.cgi?&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+		String cmd = "get_alarm_config.cgi?&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 
@@ -269,7 +268,7 @@ public class Command {
 		// hour and minute fields with no range check.
 		String cmd = "set_alarm_config.cgi?&alarm_on=" + alarm_on + "&alarm_type=" + alarm_type + "&alarm_level=" + alarm_level + "&alarm_delay=" + alarm_delay +
 				"&alarm_start_hour=" + alarm_start_hour + "&alarm_start_minute=" + alarm_start_minute + "&alarm_stop_hour=" + alarm_stop_hour +
-				"&alarm_stop_minute=" + alarm_stop_minute + "&fangchai=" + alarm_fangchai + "&loginuse=" + SystemValue.doorBellAdmin + "&loginpas=" + SystemValue.doorBellPass + "&user=" + SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+				"&alarm_stop_minute=" + alarm_stop_minute + "&fangchai=" + alarm_fangchai + "&loginuse=" + encodeParam(SystemValue.doorBellAdmin) + "&loginpas=" + encodeParam(SystemValue.doorBellPass) + "&user=" + encodeParam(SystemValue.doorBellAdmin) + "&pwd=" + encodeParam(SystemValue.doorBellPass);
 		if (cmd != null && did != null)
 			NativeCaller.TransferMessage(did, cmd, 1);
 

@@ -68,6 +68,9 @@ public class CommandTest extends AppHost {
 		assertEquals("s=1&t", device.users.get("admin"));
 		Command.set_bell_config(DID, 1, 1, 1, 1, 1, 1);
 		assertEquals(3, lastReply());
+		SystemValue.doorBellPass = "s=1&t";
+		Command.set_bell_config(DID, 1, 1, 1, 1, 1, 1);
+		assertEquals(0, lastReply());
 
 		Command.wifiSetting(DID, 1, "Home+Net", 1, 0, 4, 0, 0, 0, "", "", "", "", 0, 0, 0, 0, "secret");
 		assertEquals("Home Net", device.get("wifi", "ssid"));
