@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import object.p2pipcam.nativecaller.Command;
 import object.p2pipcam.receiver.BroadcastAction;
@@ -399,11 +400,19 @@ public class SettingActivity extends BaseActivity implements
 					File file = CommonUtil.getFileFromServer(stringUrl, pd,strDID);
 					pd.dismiss(); //取消进度框
 					strCGI = "http://"+LanNetIp+":"+LanPort+"/upgrade_firmware.cgi?user="
-							+ SystemValue.doorBellAdmin + "&pwd=" + SystemValue.doorBellPass;
+							+ URLEncoder.encode(SystemValue.doorBellAdmin, "UTF-8") + "&pwd=" + URLEncoder.encode(SystemValue.doorBellPass, "UTF-8");
 					uploadFile(file.getPath(),
 							strCGI);
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss();
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							showToast(R.string.update_error);
+						}
+					});
 				}
 			}
 		}.start();
@@ -441,7 +450,7 @@ public class SettingActivity extends BaseActivity implements
 						while ((length = fStream.read(buffer)) != -1) {
 							Log.d("test", "ds.write");
 							ds.write(buffer, 0, length);
-							cout += buffer.length;
+							cout += length;
 							Log.v("test", "文件总大小==" + new File(imgfilestring).length()+ "    每次上传的length==" + length + "    上传进度=" + cout);
 						}// end while
 						fStream.close();
@@ -483,6 +492,13 @@ public class SettingActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.v("test", "imgfilestring==>>333");
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							showToast(R.string.update_error);
+						}
+					});
 				}
 
 			}

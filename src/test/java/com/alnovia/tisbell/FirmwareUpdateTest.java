@@ -2,6 +2,7 @@ package com.alnovia.tisbell;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import object.p2pipcam.nativecaller.NativeCaller;
+import object.p2pipcam.system.SystemValue;
 import updateserver.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,8 @@ public class FirmwareUpdateTest extends AppHost {
 		server.hold(DID, "1.0.1.0", firmware);
 		SettingActivity setting = SettingActivityTest.openSettings();
 		waitFor(() -> setting.findViewById(R.id.tv_new_ver).getVisibility() == View.VISIBLE, 8000);
+		NativeCaller.device(DID).users.put("admin", "a&b");
+		SystemValue.doorBellPass = "a&b";
 
 		yes(setting);
 		toast(R.string.updata_ok, 10000);
@@ -71,6 +75,12 @@ public class FirmwareUpdateTest extends AppHost {
 		toast(R.string.update_titl_update_no_show, 10000);
 		assertEquals(View.GONE, setting.findViewById(R.id.tv_new_ver).getVisibility());
 
+		server.hold(DID, "1.0.1.0", null);
+		yes(setting);
+		toast(R.string.update_error, 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
 		server.close();
 		server = null;
 		yes(setting);
