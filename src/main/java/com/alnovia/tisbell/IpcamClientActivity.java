@@ -560,7 +560,7 @@ public class IpcamClientActivity extends BaseActivity implements
 						}
 
 					} else {
-						if (listAdapter.getCount() <= 5) { // 修改目前添加设备最多支持5个
+						if (listAdapter.getCount() < 5) { // 修改目前添加设备最多支持5个
 
 							sendMsgToService(BroadcastAction.DEL_ADD_MODIFY_CAMERA,
 									did, name, user, pwd, strOldDID, 1);
@@ -873,7 +873,7 @@ public class IpcamClientActivity extends BaseActivity implements
 		} else {
 
 			ImageView img = (ImageView) layout.findViewWithTag(SystemValue.arrayList
-					.get(gallery.getSelectedItemPosition()).getDid());
+					.get(positionDele).getDid());
 
 			if (img != null) {
 				layout.removeView(img);
@@ -904,6 +904,7 @@ public class IpcamClientActivity extends BaseActivity implements
 			String user, String pwd, String strOldDID, int type) {
 		if (event != null) {
 			Intent intent = new Intent(event);
+			intent.setPackage(getPackageName());
 			if (event.equals(BroadcastAction.REFRESH_ALL_DEVICE)) {
 
 			} else if (event.equals(BroadcastAction.DEL_ADD_MODIFY_CAMERA)) {

@@ -70,6 +70,7 @@ public class CameraListTest extends AppHost {
 		addThroughScreens(list, "GBELL-000001-ABCDE", "Front", "guest");
 		addThroughScreens(list, "GBELL-000002-ABCDE", "Back", "admin");
 		assertEquals(2, ((LinearLayout) list.findViewById(R.id.myLinear)).getChildCount());
+		assertEquals(list.getPackageName(), sent(BroadcastAction.DEL_ADD_MODIFY_CAMERA).get(0).getPackage());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.gallery).getVisibility());
 		View second = item(list, 1);
 		assertEquals("Back", ((TextView) second.findViewById(R.id.item_name)).getText().toString());
@@ -100,11 +101,11 @@ public class CameraListTest extends AppHost {
 		click(add2, R.id.btn_next);
 		assertEquals(list.getString(R.string.input_camera_name), ShadowToast.getTextOfLatestToast());
 
-		for (int i = 1; i <= 6; i++)
+		for (int i = 1; i <= 5; i++)
 			addCamera("GBELL-00000" + i + "-ABCDE", "Bell" + i, "admin", "");
-		assertEquals(6, SystemValue.arrayList.size());
-		addCamera("GBELL-000007-ABCDE", "Bell7", "admin", "");
-		assertEquals(6, SystemValue.arrayList.size());
+		assertEquals(5, SystemValue.arrayList.size());
+		addCamera("GBELL-000006-ABCDE", "Bell6", "admin", "");
+		assertEquals(5, SystemValue.arrayList.size());
 		assertEquals(list.getString(R.string.add_camer_no_add), ShadowToast.getTextOfLatestToast());
 	}
 
