@@ -232,7 +232,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 				//如果用户什么信息也没输入，就不做任何操作（未输入任何内容就点保存）
 				break;
 			}
-			if (ssid == null || pwd == null) {
+			if ("".equals(ssid) || pwd == null) {
 				Toast.makeText(this, returnString(R.string.ssid_empty), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -210,10 +210,11 @@ public class YDsetting3Activity extends BaseActivity implements
 						}
 
 					}
-					// isCheck must be set before the thread starts, or its loop exits at once.
+					// isCheck must be set before the thread starts, or its loop exits at once. A
+					// screen that is already closing leaves it false.
 					if (CamSSID != null && CamSSID.length() >= 3) {
 
-						isCheck = true;
+						isCheck = !isFinishing();
 						new CheckThread().start();
 
 					} else {
@@ -243,6 +244,7 @@ public class YDsetting3Activity extends BaseActivity implements
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(receiver);
 		GogoCoreService.setOneKeyConnectStatusInterface(null);
+		isCheck = false;
 		super.onDestroy();
 	}
 
@@ -254,7 +256,7 @@ public class YDsetting3Activity extends BaseActivity implements
 		return ni.getState() == NetworkInfo.State.CONNECTED;
 	}
 
-	private boolean isCheck = false;
+	private volatile boolean isCheck = false;
 
 	/**
 	 * Adds and enables the hotspot network again every 3 seconds until Wi-Fi reports connected.

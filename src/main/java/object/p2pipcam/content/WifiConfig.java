@@ -66,11 +66,11 @@ public class WifiConfig {
 	private String userPwd  = null;
 	
 	//wifi config监听超时
-	private boolean wifiConfigIsTimeOut = false;
+	private volatile boolean wifiConfigIsTimeOut = false;
 	//wifi config验证是否成功
-	private boolean wifiConfigIsSucess   = false;
+	private volatile boolean wifiConfigIsSucess   = false;
 	
-	private boolean wifiConfigIsClose   = false;
+	private volatile boolean wifiConfigIsClose   = false;
 	//搜索DSSID是否超时
 	private boolean searchDWifiTimeOut = true;
 	
@@ -363,7 +363,7 @@ public class WifiConfig {
 								send2UI(WIFI_PWD_ERROR);
 							}
 						}else{
-							send2UI(WIFI_PWD_ERROR);
+							continue;
 						}
 						
 						wifiConfigIsSucess   = true;
@@ -408,7 +408,7 @@ public class WifiConfig {
 				if(d.substring(0,3).equals("TOP"))
 					d=d.replace("TOP", "GBELL");
 				
-				if(bean.getDid().substring(0, 11).matches(d.replace("-", ""))){
+				if(bean.getDid().substring(0, 11).equals(d.replace("-", ""))){
 					dSSID = ssid;
 				}
 			}
@@ -510,14 +510,14 @@ public class WifiConfig {
 		initWifiBean();
 		wifiBean.setDid(dID);
 		if(!"<unknown ssid>".equals(wifiBean.getSsid()) && !"".equals(wifiBean.getSsid()) && wifiBean.getSsid() != null  && wifiBean.getWpa_psk() != null  && !"".equals(wifiBean.getWpa_psk()) && wifiBean.getDid() != null  && !"".equals(wifiBean.getDid())){
+			String ssid = wifiBean.getSsid();
 			try {
-				wifiBean.setSsid(URLEncoder.encode(wifiBean.getSsid(), "UTF-8"));
+				ssid = URLEncoder.encode(wifiBean.getSsid(), "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
-				wifiBean.setSsid(wifiBean.getSsid());
 				e1.printStackTrace();
 			}
 			try {
-				Command.wifiSetting(wifiBean.getDid(), wifiBean.getEnable(), wifiBean.getSsid(), wifiBean.getChannel(), wifiBean.getMode(), wifiBean.getAuthtype(), wifiBean.getEncryp(), wifiBean.getKeyformat(), wifiBean.getDefkey(), wifiBean.getKey1(), wifiBean.getKey2(), wifiBean.getKey3(), wifiBean.getKey4(), wifiBean.getKey1_bits(), wifiBean.getKey2_bits(), wifiBean.getKey3_bits(), wifiBean.getKey4_bits(), wifiBean.getWpa_psk());
+				Command.wifiSetting(wifiBean.getDid(), wifiBean.getEnable(), ssid, wifiBean.getChannel(), wifiBean.getMode(), wifiBean.getAuthtype(), wifiBean.getEncryp(), wifiBean.getKeyformat(), wifiBean.getDefkey(), wifiBean.getKey1(), wifiBean.getKey2(), wifiBean.getKey3(), wifiBean.getKey4(), wifiBean.getKey1_bits(), wifiBean.getKey2_bits(), wifiBean.getKey3_bits(), wifiBean.getKey4_bits(), wifiBean.getWpa_psk());
 				L.d("jk", "配置信息已经发送。。。"+wifiBean.getDid()+"--->"+wifiBean.getSsid());
 			} catch (Exception e) {
 				L.d("jk", "配置信息发送失败。。。"+e.getLocalizedMessage());

@@ -1,6 +1,7 @@
 package com.alnovia.tisbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,12 +108,15 @@ public class WifiSetupTest extends AppHost {
 
 	private WifiConfigActivity autoSetup(String pwd) throws Exception {
 		IpcamClientActivity list = startApp();
-		joined("\"HomeNet\"", list);
+		joined("\"Home Net\"", list);
 		WifiConfigActivity config = (WifiConfigActivity) CameraListTest.click(addStep3(list, pwd), R.id.btn_auto);
-		joined("\"HomeNet\"", config);
-		assertEquals("HomeNet", ((EditText) config.findViewById(R.id.et_ssid)).getText().toString());
+		assertEquals("Home Net", ((EditText) config.findViewById(R.id.et_ssid)).getText().toString());
 		CameraListTest.type(config, R.id.et_pwd, "home&pass");
+		// Once the setup drops it, the phone first rejoins another saved network.
+		joined("\"Office\"", config);
 		config.findViewById(R.id.btn_next).performClick();
+		Thread.sleep(1500);
+		joined("\"Home Net\"", config);
 		return config;
 	}
 
@@ -129,12 +133,12 @@ public class WifiSetupTest extends AppHost {
 		waitFor(() -> lastJoined().equals("\"" + HOTSPOT + "\""), 5000);
 		joined("\"" + HOTSPOT + "\"", config);
 		assertEquals(app().getString(R.string.app_name) + 1, SystemValue.getCameraParamsBean(DID).getName());
-		assertEquals("HomeNet", device.get("wifi", "ssid"));
+		assertEquals("Home Net", device.get("wifi", "ssid"));
 		assertEquals("home&pass", device.get("wifi", "wpa_psk"));
 		toast(R.string.wifi_config_hint_msg_4, 8000);
 		assertTrue(device.reboots >= 1);
 		assertTrue(config.isFinishing());
-		waitFor(() -> lastJoined().equals("\"HomeNet\""), 8000);
+		waitFor(() -> lastJoined().equals("\"Home Net\""), 8000);
 	}
 
 	@Test
@@ -171,7 +175,7 @@ public class WifiSetupTest extends AppHost {
 		prompt.getContentView().findViewById(R.id.popup_create_group_create).performClick();
 		Launch.idle();
 		assertEquals("secret", SystemValue.getCameraParamsBean(DID).getPwd());
-		assertEquals("HomeNet", device.get("wifi", "ssid"));
+		assertEquals("Home Net", device.get("wifi", "ssid"));
 
 		device.reachable = false;
 		app().sendBroadcast(new Intent(object.p2pipcam.receiver.BroadcastAction.REFRESH_ONE_DEVICE).putExtra("cameraid", DID));
@@ -212,6 +216,19 @@ public class WifiSetupTest extends AppHost {
 		hotspotInScan(null);
 		CameraListTest.click(CameraListTest.click(guide, R.id.btn_next), R.id.btn_next);
 		toast(R.string.yd3_faild_show, 8000);
+
+		hotspotInScan(HOTSPOT);
+		YDsetting3Activity left = (YDsetting3Activity) CameraListTest.click(CameraListTest.click(guide, R.id.btn_next), R.id.btn_next);
+		shadowOf((ConnectivityManager) left.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof YDsetting3Activity.CheckThread), 8000);
+		left.findViewById(R.id.back).performClick();
+		left.onDestroy(); // as the system does with a finished screen
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof YDsetting3Activity.CheckThread) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
 	}
 
 	@Test
