@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -196,9 +197,7 @@ public class ActiveUserActivity extends BaseActivity implements View.OnClickList
 	public void initExitPopupWindow2() {
 		popv = LayoutInflater.from(this).inflate(R.layout.popup_show, null);
 		tv_showtext = (TextView) popv.findViewById(R.id.textView1);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-		// content.
-		showWindow = new PopupWindow(popv, -1, -2);
+		showWindow = new PopupWindow(popv, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		showWindow.setAnimationStyle(R.style.AnimationPreview);
 		showWindow.setFocusable(true);
 	}

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -132,7 +133,7 @@ public class IpcamClientActivity extends BaseActivity implements
 
 		networkBroadcast = new BroadcastReceiver1();
 		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter2.addAction(BroadcastAction.SESSION);
 		registerReceiver(networkBroadcast, filter2);
 

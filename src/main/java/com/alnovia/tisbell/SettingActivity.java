@@ -245,13 +245,13 @@ public class SettingActivity extends BaseActivity implements
 				}
 				@Override
 				protected Void doInBackground(Void... arg0) {
-					Command.searchDev(7);
+					Command.searchDev(Command.SEARCH_DVE_START);
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					Command.searchDev(8);
+					Command.searchDev(Command.SEARCH_DVE_STOP);
 					return null;
 				}
 				@Override
@@ -617,13 +617,13 @@ public class SettingActivity extends BaseActivity implements
 		GogoCoreService.setAddCameraInterface(SettingActivity.this);
 		new Thread() {
 			public void run() {
-				Command.searchDev(7);
+				Command.searchDev(Command.SEARCH_DVE_START);
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				Command.searchDev(8);
+				Command.searchDev(Command.SEARCH_DVE_STOP);
 				if (LanNetIp != null && LanNetIp.length() > 5) {
 					try {
 						client = UdpClientSocket.getInstance();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,8 +62,9 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 	private EditText editText_GroupName_pass;
 
 	/**
-	 * Messages from WifiConfig drive this dialog: 1024 and 1026 to 1028 only change the progress
-	 * text, and the other handled codes end the wait.
+	 * Messages from WifiConfig drive this dialog: WIFI_PWD_CORRECT, START_SEARCH_DWIFI,
+	 * START_SEARCH_DID and ADD_CAM_SUCCEED only change the progress text, and the other handled
+	 * codes end the wait.
 	 */
 	private Handler handler = new Handler() {
 
@@ -71,7 +73,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 
 			// The group popup is reused here as an admin password prompt, so the group-name field
 			// is hidden and the titles are replaced.
-			case 0:
+			case WifiConfig.ADMIN_PWD_ERROR:
 				wifi_dialog_msg.dismiss();
 				editText_GroupName.setVisibility(View.GONE);
 				title.setText(R.string.wifi_config_hint_input_admin_pwd);
@@ -80,7 +82,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 
 				break;
 
-			case 1:
+			case WifiConfig.DEVICE_STATUS_EXCEPTION:
 				wifi_dialog_msg.dismiss();
 				showToastLong(R.string.wifi_config_hint_msg_9);
 				break;
@@ -88,11 +90,11 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 				wifi_dialog_msg.dismiss();
 				showToast(R.string.wifi_config_hint_msg_8);
 				break;
-			case 1024:
+			case WifiConfig.WIFI_PWD_CORRECT:
 				wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_1));
 
 				break;
-			case 1025: {
+			case WifiConfig.WIFI_PWD_ERROR: {
 				wifi_dialog_msg.dismiss();
 				Toast.makeText(WifiConfigActivity.this, returnString(R.string.verify_fail), Toast.LENGTH_SHORT).show();
 				// WifiConfig is closed after a failed check so it doesn't keep running.
@@ -101,19 +103,19 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 				}
 				break;
 			}
-			case 1026:
+			case WifiConfig.START_SEARCH_DWIFI:
 				wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_1));
 
 				break;
-			case 1027:
+			case WifiConfig.START_SEARCH_DID:
 				wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_2));
 
 				break;
-			case 1028:
+			case WifiConfig.ADD_CAM_SUCCEED:
 				wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_3));
 
 				break;
-			case 1029: {
+			case WifiConfig.WIFI_SETTING_SUCCESS: {
 				wifi_dialog_msg.dismiss();
 				Toast.makeText(WifiConfigActivity.this, returnString(R.string.wifi_config_hint_msg_4), Toast.LENGTH_SHORT).show();
 				// ADD_KEY_EXIT makes the guide screens registered for it finish along with this
@@ -123,7 +125,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 				finish();
 				break;
 			}
-			case 1030:
+			case WifiConfig.SEARCHDWIfITIMEOUT:
 				wifi_dialog_msg.dismiss();
 				// This result can arrive after onStop, so the toast is shown only while the screen
 				// is visible.
@@ -212,7 +214,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 		if (!WifiSetting.isWiFiActive(this) || ssid == null
 				|| ssid.equals("<unknown ssid>")) {
 			Toast.makeText(this, returnString(R.string.wifi_config_hint_msg_5), Toast.LENGTH_SHORT).show();
-			startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+			startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
 		}
 	}
 

@@ -132,7 +132,7 @@ public class YDsetting3Activity extends BaseActivity implements
 		registerReceiver(receiver, filter);
 
 		cm = (ConnectivityManager) this
-				.getSystemService(this.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Cleared again in onDestroy so the service stops calling back into a destroyed screen.
 		GogoCoreService.setOneKeyConnectStatusInterface(this);

@@ -119,7 +119,7 @@ public class WifiConfig {
 			
 			if(BroadcastAction.SEARCH_DID.equals(action)){
 				dID = intent.getStringExtra("cameraid").replace("-","");
-				Command.searchDev(8);
+				Command.searchDev(Command.SEARCH_DVE_STOP);
 				
 				if (SystemValue.getCameraParamsBean(dID) != null) {
 					sendMsg2Service(REFRESH_ONE_DEVICE, dID);
@@ -170,7 +170,7 @@ public class WifiConfig {
 					currSSID= currSSID.replace("\"", "");
 				if(currSSID!=null && currSSID.equals(dSSID)){
 					send2UI(START_SEARCH_DID);
-					Command.searchDev(7);
+					Command.searchDev(Command.SEARCH_DVE_START);
 				}
 			}else if(BroadcastAction.CAMERA_ADD_REFRESH_UI.equals(action)){
 				String did = intent.getStringExtra("cameraid");
@@ -381,7 +381,7 @@ public class WifiConfig {
 		public void run() {
 			//搜索，搜索到就跳出循环，进行连接
 			searchDWifiTimeOut = true;
-			timeHandler.sendEmptyMessageDelayed(SEARCHDWIfITIMEOUT, 60*1000);
+			timeHandler.sendEmptyMessageDelayed(SEARCHDWIfITIMEOUT, SEARCH_DSSID_TIME);
 			while((dSSID==null || dSSID.equals("")) && !wifiConfigIsClose){
 				scanDSSid();
 				try {
