@@ -114,8 +114,7 @@ public class AddCamera2Activity extends BaseActivity implements
 	}
 
 	private void hiddenInputMethod() {
-		InputMethodManager m = null;
-		m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -198,8 +197,7 @@ public class AddCamera2Activity extends BaseActivity implements
 				}
 			}
 			// At most 9 of the 10 candidates can be removed, so names is never empty here.
-			String n = names.get(0);
-			return n;
+			return names.get(0);
 		} else {
 			return getResources().getString(R.string.app_name) + "1";
 		}

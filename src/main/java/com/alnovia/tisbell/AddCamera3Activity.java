@@ -135,8 +135,7 @@ public class AddCamera3Activity extends BaseActivity implements
 	}
 
 	private void hiddenInputMethod() {
-		InputMethodManager m = null;
-		m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -990,8 +990,7 @@ public class IpcamClientActivity extends BaseActivity implements
 				int param = intent.getIntExtra("cmd_reps_status", -1);
 				cmdSessionRespStatus(param);
 			} else if (action.equals(BroadcastAction.CAMERA_CONN_MODE)) {
-				int mode;
-				mode = intent.getIntExtra("dev_conn_mode", 1);
+				int mode = intent.getIntExtra("dev_conn_mode", 1);
 				if (mode == 1) {
 					showToast("Comn mode: p2p");
 				} else {

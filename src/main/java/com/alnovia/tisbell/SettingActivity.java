@@ -296,14 +296,13 @@ public class SettingActivity extends BaseActivity implements
 						}
 					});
 					try {
-						String server = UPDATE_SERVER;
 						int port = 8629;
-						client.send(server,port,
+						client.send(UPDATE_SERVER,port,
 								sendUdp.getBytes());
 						client.setSoTimeout(7000);
 						stringUrl = client
 								.receive(
-										server,
+										UPDATE_SERVER,
 										port);
 						runOnUiThread(new Runnable() {
 							
@@ -467,9 +466,8 @@ public class SettingActivity extends BaseActivity implements
 							ds.close();
 							con.disconnect();
 							
-							String server = UPDATE_SERVER;
 							int port = 8629;
-							client.send(server,port,
+							client.send(UPDATE_SERVER,port,
 									("OK=" + TestDid).getBytes());
 								runOnUiThread(new Runnable() {
 									
@@ -631,14 +629,13 @@ public class SettingActivity extends BaseActivity implements
 						e1.printStackTrace();
 					}
 					try {
-						String server = UPDATE_SERVER;
 						int port = 8629;
-						client.send(server,port,
+						client.send(UPDATE_SERVER,port,
 								sendUdp.getBytes());
 						client.setSoTimeout(7000);
 						stringUrl = client
 								.receive(
-										server,
+										UPDATE_SERVER,
 										port);
 						if(stringUrl.equalsIgnoreCase("no"))
 						{

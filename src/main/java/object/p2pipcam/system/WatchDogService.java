@@ -62,10 +62,9 @@ public class WatchDogService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		String status = "0";
-		Boolean isRunning = false;
 		// Looked up by fully qualified class name; this string must be updated if GogoCoreService
 		// is renamed or moved.
-		isRunning = AppUtils.isServiceWork(this, "object.p2pipcam.system.GogoCoreService");
+		boolean isRunning = AppUtils.isServiceWork(this, "object.p2pipcam.system.GogoCoreService");
 		if (isRunning) {
 			// status is only used in the log lines.
 			status = "1";
