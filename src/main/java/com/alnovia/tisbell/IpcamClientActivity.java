@@ -96,7 +96,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	private boolean isCheck = false; // 添加设备中
 	private Gallery gallery; // 图片
 	private LinearLayout layout = null;
-	private BroadcastReceiver1 networkBroadcast;
+	private NetworkBroadcastReceiver networkBroadcast;
 	private ObtainDataReceiver obtainDataReceiver;
 	// 记录设备列表的初始化状态
 	public static void changerCameraStatus(int status) {
@@ -131,7 +131,7 @@ public class IpcamClientActivity extends BaseActivity implements
 		filter.addAction(BroadcastAction.CAMERA_DEL_REFRESH_UI);
 		registerReceiver(obtainDataReceiver, filter);
 
-		networkBroadcast = new BroadcastReceiver1();
+		networkBroadcast = new NetworkBroadcastReceiver();
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter2.addAction(BroadcastAction.SESSION);
@@ -235,7 +235,7 @@ public class IpcamClientActivity extends BaseActivity implements
 
 		addCameraListHeader.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VibratorUtil.Vibrate(IpcamClientActivity.this, 20);
 
 				Intent in = new Intent(IpcamClientActivity.this,
@@ -1020,9 +1020,9 @@ public class IpcamClientActivity extends BaseActivity implements
 		}
 	}
 
-	public class BroadcastReceiver1 extends BroadcastReceiver {
+	public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
-		public BroadcastReceiver1() {
+		public NetworkBroadcastReceiver() {
 
 		}
 

@@ -244,7 +244,7 @@ public class SettingActivity extends BaseActivity implements
 					}
 				}
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					Command.searchDev(Command.SEARCH_DVE_START);
 					try {
 						Thread.sleep(3000);

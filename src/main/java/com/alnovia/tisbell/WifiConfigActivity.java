@@ -125,7 +125,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 				finish();
 				break;
 			}
-			case WifiConfig.SEARCHDWIfITIMEOUT:
+			case WifiConfig.SEARCH_DWIFI_TIMEOUT:
 				wifi_dialog_msg.dismiss();
 				// This result can arrive after onStop, so the toast is shown only while the screen
 				// is visible.

@@ -20,7 +20,7 @@ import object.p2pipcam.utils.VibratorUtil;
  * setup.
  */
 public class YDsetting1Activity extends BaseActivity {
-	private static final String LOG_TAG = "AboutActivity";
+	private static final String LOG_TAG = "YDsetting1Activity";
 	private Button btnBack;
 	private Button btn_next;
 	private MyBroadCast receiver;
@@ -28,7 +28,7 @@ public class YDsetting1Activity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(LOG_TAG, "AboutActivity onCreate");
+		Log.d(LOG_TAG, "YDsetting1Activity onCreate");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ac_yd1);
 		btnBack = (Button) findViewById(R.id.back);

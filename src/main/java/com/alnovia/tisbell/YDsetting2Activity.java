@@ -19,7 +19,7 @@ import object.p2pipcam.utils.VibratorUtil;
  * it from the back stack.
  */
 public class YDsetting2Activity extends BaseActivity {
-	private static final String LOG_TAG = "AboutActivity";
+	private static final String LOG_TAG = "YDsetting2Activity";
 	private Button btnBack;
 	private Button btn_next;
 	private MyBroadCast receiver;
@@ -27,7 +27,7 @@ public class YDsetting2Activity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(LOG_TAG, "AboutActivity onCreate");
+		Log.d(LOG_TAG, "YDsetting2Activity onCreate");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ac_yd2);
 		receiver = new MyBroadCast();

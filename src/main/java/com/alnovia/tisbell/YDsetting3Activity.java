@@ -36,7 +36,7 @@ public class YDsetting3Activity extends BaseActivity implements
 	private Button btnBack;
 	private TextView textView1_connect_show;
 
-	private static final String LOG_TAG = "AboutActivity";
+	private static final String LOG_TAG = "YDsetting3Activity";
 	private WifiScanBean wifiBean;
 	private String CamSSID;
 	private ConnectivityManager cm;
@@ -119,7 +119,7 @@ public class YDsetting3Activity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(LOG_TAG, "AboutActivity onCreate");
+		Log.d(LOG_TAG, "YDsetting3Activity onCreate");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ac_yd3);
 		SystemValue.WifiSetting = 1;
@@ -352,8 +352,8 @@ public class YDsetting3Activity extends BaseActivity implements
 	private class MyBroadCast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if(arg1.getAction().equals(BroadcastAction.ADD_KEY_EXIT)){
+		public void onReceive(Context context, Intent intent) {
+			if(intent.getAction().equals(BroadcastAction.ADD_KEY_EXIT)){
 				YDsetting3Activity.this.finish();
 			}
 		}

@@ -42,13 +42,13 @@ public class WifiConfig {
 	public  static final int ADD_CAM_SUCCEED  = 1028;
 	public static final int WIFI_SETTING_SUCCESS = 1029;
 	
-	public  static final int SEARCHDWIfITIMEOUT  = 1030;
+	public  static final int SEARCH_DWIFI_TIMEOUT  = 1030;
 	
 	private Context mContext;
 	private EventReceiver eventReceiver;
 	private WifiManager wifiManager;
 	private WifiAdmin wifiAdmin;
-	private WifiSetting wifIsetting;
+	private WifiSetting wifiSetting;
 	private CameraParamsBean bean;
 	
 	private WifiBean wifiBean;
@@ -106,7 +106,7 @@ public class WifiConfig {
 	    wifiAdmin = new WifiAdmin(context);
 	    wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 	    
-	    wifIsetting = new WifiSetting(context);
+	    wifiSetting = new WifiSetting(context);
 	    wifiBean = new WifiBean();
 	}
 	
@@ -165,7 +165,7 @@ public class WifiConfig {
 					
 				}
 			}else if(BroadcastAction.NETWORK_WIFI.equals(action)){
-				String currSSID =  wifIsetting.getCurrentWifiInfo(context).getSSID();
+				String currSSID =  wifiSetting.getCurrentWifiInfo(context).getSSID();
 				if(currSSID!=null)
 					currSSID= currSSID.replace("\"", "");
 				if(currSSID!=null && currSSID.equals(dSSID)){
@@ -192,9 +192,9 @@ public class WifiConfig {
 				}
 				wifiConfigIsTimeOut  = true;
 				break;
-			case SEARCHDWIfITIMEOUT:
+			case SEARCH_DWIFI_TIMEOUT:
 				if(searchDWifiTimeOut){
-					uiHandler.sendEmptyMessage(SEARCHDWIfITIMEOUT);
+					uiHandler.sendEmptyMessage(SEARCH_DWIFI_TIMEOUT);
 				}
 				break;
 			default:
@@ -270,7 +270,7 @@ public class WifiConfig {
 	 */
 	public void switchOldWifi(){
 		wifiManager.disconnect();
-		wifIsetting.addNetwork(wifIsetting.CreateWifiInfo(wifiBean.getSsid(), wifiBean.getWpa_psk(), 3));
+		wifiSetting.addNetwork(wifiSetting.CreateWifiInfo(wifiBean.getSsid(), wifiBean.getWpa_psk(), 3));
 	}
 	
 	public void close(Context context){
@@ -332,11 +332,11 @@ public class WifiConfig {
 					
 					boolean isMobileConnected  = WifiSetting.isWifiConnected(mContext);
 					if(isMobileConnected){
-						String currSSID =  wifIsetting.getCurrentWifiInfo(mContext).getSSID();
+						String currSSID =  wifiSetting.getCurrentWifiInfo(mContext).getSSID();
 						if(currSSID!=null)
 							currSSID= currSSID.replace("\"", "");
 						
-						int currIp = wifIsetting.getCurrentWifiInfo(mContext).getIpAddress();
+						int currIp = wifiSetting.getCurrentWifiInfo(mContext).getIpAddress();
 						
 						if(currSSID!=null && currSSID.equals(wifiBean.getSsid()) && currIp != 0 ){
 							//通过访问外网确认密码是否正确
@@ -381,7 +381,7 @@ public class WifiConfig {
 		public void run() {
 			//搜索，搜索到就跳出循环，进行连接
 			searchDWifiTimeOut = true;
-			timeHandler.sendEmptyMessageDelayed(SEARCHDWIfITIMEOUT, SEARCH_DSSID_TIME);
+			timeHandler.sendEmptyMessageDelayed(SEARCH_DWIFI_TIMEOUT, SEARCH_DSSID_TIME);
 			while((dSSID==null || dSSID.equals("")) && !wifiConfigIsClose){
 				scanDSSid();
 				try {
@@ -395,13 +395,13 @@ public class WifiConfig {
 			
 			if(dSSID!=null && !dSSID.equals("")){
 				wifiManager.disconnect();
-				wifIsetting.addNetwork(wifIsetting.CreateWifiInfo(dSSID, "123456789", 3));
+				wifiSetting.addNetwork(wifiSetting.CreateWifiInfo(dSSID, "123456789", 3));
 			}
 		}
 	}
 	
 	private void scanDSSid(){
-		List<String> scanResults =  wifIsetting.getScanSSIDsResult();
+		List<String> scanResults =  wifiSetting.getScanSSIDsResult();
 		for (String ssid : scanResults) {
 			if(checkDssid(ssid)){
 				String d  = ssid;
